@@ -1,0 +1,133 @@
+package gov.nih.nlm.sis.lactmed;
+
+import java.util.List;
+
+/**
+ * FullRecord represents the full detail for a given drug.
+ * This includes a breakdown of links to sections detailing a drug.
+ *
+ */
+public class FullRecord {
+
+	/**
+	 * Numeric document number, used to build the shared record link.
+	 */
+	private int docNo;
+	private String drugName;
+	private String casNum;
+	private String scientificName;
+	private List<String> synonymList;
+	/**
+	 * The array is handed out as is, so changes by a caller show up in the record.
+	 */
+	private String[] drugClasses;
+	private String summaryOfUse;
+	/**
+	 * Field and accessors keep the "durg" spelling, which callers must match.
+	 */
+	private String durgLevel;
+	private String alterDrug;
+	/**
+	 * Reference texts; the record screen joins them with blank lines between.
+	 */
+	private String[] references;
+	private String effectOnInfant;
+	private String effectOnLactation;
+	
+	public int getDocNo() {
+		return docNo;
+	}
+	
+	public void setDocNo(int docNo) {
+		this.docNo = docNo;
+	}
+	
+	public String getDrugName() {
+		return drugName;
+	}
+	
+	public void setDrugName(String drugName) {
+		this.drugName = drugName;
+	}
+	
+	public String getCasNum() {
+		return casNum;
+	}
+	
+	public void setCasNum(String casNum) {
+		this.casNum = casNum;
+	}
+	
+	public List<String> getSynonymList() {
+		return synonymList;
+	}
+	public void setSynonymList(List<String> synonymList) {
+		this.synonymList = synonymList;
+	}
+	
+	public String[] getDrugClasses() {
+		return drugClasses;
+	}
+	
+	public void setDrugClasses(String[] drugClasses) {
+		this.drugClasses = drugClasses;
+	}
+	
+	public String getSummaryOfUse() {
+		return summaryOfUse;
+	}
+	
+	public void setSummaryOfUse(String summaryOfUse) {
+		this.summaryOfUse = summaryOfUse;
+	}
+	
+	public String getDurgLevel() {
+		return durgLevel;
+	}
+	
+	public void setDurgLevel(String durgLevel) {
+		this.durgLevel = durgLevel;
+	}
+	
+	public String getAlterDrug() {
+		return alterDrug;
+	}
+	
+	public void setAlterDrug(String alterDrug) {
+		this.alterDrug = alterDrug;
+	}
+	
+	public String[] getReferences() {
+		return references;
+	}
+	
+	public void setReferences(String[] references) {
+		this.references = references;
+	}
+
+	public String getEffectOnInfant() {
+		return effectOnInfant;
+	}
+
+	public void setEffectOnInfant(String effectOnInfant) {
+		this.effectOnInfant = effectOnInfant;
+	}
+
+	public String getEffectOnLactation() {
+		return effectOnLactation;
+	}
+
+	public void setEffectOnLactation(String effectOnLactation) {
+		this.effectOnLactation = effectOnLactation;
+	}
+
+	public String getScientificName() {
+		return scientificName;
+	}
+
+	public void setScientificName(String scientificName) {
+		this.scientificName = scientificName;
+	}
+	
+	
+}
