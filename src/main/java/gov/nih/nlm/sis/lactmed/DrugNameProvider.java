@@ -58,8 +58,6 @@ public class DrugNameProvider extends ContentProvider
 		matcher.addURI(AUTHORITY, "drugclass/search_suggest_query", SEARCH_DRUGCLASS_SUGGEST);
 		matcher.addURI(AUTHORITY, "drugclass/search_suggest_query/*", SEARCH_DRUGCLASS_SUGGEST);
 
-		// REFRESH_SHORTCUT (4) is registered here but query checks SHORTCUT_REFRESH (1), so a
-		// shortcut URI goes to the default branch.
 		matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_SHORTCUT, REFRESH_SHORTCUT);
 		matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_SHORTCUT + "/*", REFRESH_SHORTCUT);
 
@@ -127,7 +125,7 @@ public class DrugNameProvider extends ContentProvider
 					query = uri.getLastPathSegment().toLowerCase(Locale.getDefault());
 				}
 				return getDrugClassSuggestions(query);
-			case SHORTCUT_REFRESH:
+			case REFRESH_SHORTCUT:
 				String shortcutId = null;
 				if (uri.getPathSegments().size() > 1)
 				{

@@ -170,8 +170,8 @@ public class DrugRecordActivity extends OptionMenuActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// On failure finish() only queues closing the activity, so the lines below still run, with
-		// rec left as it was before (null on the first resume).
+		// On failure finish() only queues closing the activity, so it returns at once rather than
+		// fill the views with no record.
 		try {
 			// The record is reloaded on every resume, so the share listeners below are rebuilt
 			// around the fresh object each time.
@@ -179,6 +179,7 @@ public class DrugRecordActivity extends OptionMenuActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			finish();
+			return;
 		}
 		TextView current_drug_name = (TextView) findViewById(R.id.current_drug_name);
 		current_drug_name.setText(searchTerm);

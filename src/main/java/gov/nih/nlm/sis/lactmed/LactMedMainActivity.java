@@ -42,7 +42,7 @@ abstract public class LactMedMainActivity extends ListActivity implements Loader
 
 	private static final int TEXT_SELECTED_COLOR = Color.WHITE;
 	protected String[] fromColumns = { "NAME", "_id" };
-	public String TITLE = "Loading drugs...";
+	public static String TITLE = "Loading drugs...";
 
 	abstract void getNames(String title);
 
