@@ -112,15 +112,15 @@ public class DrugNameProvider extends ContentProvider
 			case SEARCH_DRUGNAME_SUGGEST:
 				query = null;
 				// The search term is the last path segment only when the URI has more than the
-				// base segment.
-				if (uri.getPathSegments().size() > 1)
+				// two base segments.
+				if (uri.getPathSegments().size() > 2)
 				{
 					query = uri.getLastPathSegment().toLowerCase(Locale.getDefault());
 				}
 				return getDrugNameSuggestions(query);
 			case SEARCH_DRUGCLASS_SUGGEST:
 				query = null;
-				if (uri.getPathSegments().size() > 1)
+				if (uri.getPathSegments().size() > 2)
 				{
 					query = uri.getLastPathSegment().toLowerCase(Locale.getDefault());
 				}
