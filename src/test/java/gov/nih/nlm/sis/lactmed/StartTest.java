@@ -28,22 +28,28 @@ public class StartTest {
 
 		HomeActivity.done = false;
 		Activity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+		loadsThenOpensTheListsAndInfo(home);
+		assertEquals(13, LactMedDB.getInstance(home).getDrugNameCount());
+	}
 
-		for (int i = 0; i < 200 && !HomeActivity.done; i++) {
+	/** Waits for the background database load, then checks the buttons show and open their screens. */
+	static void loadsThenOpensTheListsAndInfo(Activity home) throws InterruptedException {
+		View buttons = home.findViewById(R.id.bottom_buttons);
+		for (int i = 0; i < 200 && buttons.getVisibility() != View.VISIBLE; i++) {
 			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, home.findViewById(R.id.progressbar).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.loading).getVisibility());
-		assertEquals(View.VISIBLE, home.findViewById(R.id.bottom_buttons).getVisibility());
-		assertEquals(13, LactMedDB.getInstance(home).getDrugNameCount());
+		assertEquals(View.VISIBLE, buttons.getVisibility());
 
-		int[] buttons = { R.id.drug_name_button, R.id.drug_class_button, R.id.info_button };
+		int[] ids = { R.id.drug_name_button, R.id.drug_class_button, R.id.info_button };
 		Class<?>[] screens = { DrugNameListActivity.class, DrugClassListActivity.class, InfoActivity.class };
-		for (int i = 0; i < buttons.length; i++) {
-			home.findViewById(buttons[i]).performClick();
+		for (int i = 0; i < ids.length; i++) {
+			home.findViewById(ids[i]).performClick();
 			Intent started = shadowOf(home).getNextStartedActivity();
 			assertEquals(screens[i].getName(), started.getComponent().getClassName());
+			assertEquals(Intent.ACTION_MAIN, started.getAction());
 		}
 	}
 }
