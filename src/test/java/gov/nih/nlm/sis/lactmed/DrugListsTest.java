@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.app.SearchManager;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -67,7 +68,7 @@ public class DrugListsTest {
 		return rows;
 	}
 
-	static Intent clickRow(LactMedMainActivity list, int position) {
+	static Intent clickRow(ListActivity list, int position) {
 		ListView lv = list.getListView();
 		ListAdapter adapter = lv.getAdapter();
 		lv.performItemClick(adapter.getView(position, null, lv), position, adapter.getItemId(position));

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -111,13 +110,11 @@ public class DrugRecordTest {
 
 		AlternateDrugActivity list = DrugListsTest.start(AlternateDrugActivity.class, alt);
 		assertEquals("Amoxicillin", text(list, R.id.top_title));
-		ListView lv = list.getListView();
-		assertEquals(2, lv.getAdapter().getCount());
-		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-		Intent found = shadowOf(list).getNextStartedActivity();
+		assertEquals(2, list.getListView().getAdapter().getCount());
+		Intent found = DrugListsTest.clickRow(list, 0);
 		assertEquals("3", found.getStringExtra(Constants.DOCNO));
 		assertEquals("Cephalexin", found.getStringExtra(Constants.SEARCH_TERM));
-		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+		DrugListsTest.clickRow(list, 1);
 		assertEquals("Record not found", ShadowToast.getTextOfLatestToast());
 
 		DrugRecordActivity none = record("1", "Tylenol");
