@@ -84,7 +84,7 @@ public class DrugListsTest {
 	public void namesByLetterThenDigitsThenRecord() {
 		DrugNameListActivity list = start(DrugNameListActivity.class, intent(DrugNameListActivity.class, Intent.ACTION_MAIN));
 		assertEquals(Arrays.asList("Acetaminophen|", "Amoxicillin|", "Amoxil|Amoxicillin"), rows(list));
-		assertEquals("Drug Name", ((TextView) list.findViewById(R.id.top_title)).getText().toString());
+		assertEquals("Drug Name", DrugRecordTest.text(list, R.id.top_title));
 		int abcText = list.getResources().getColor(R.color.abc_text);
 		assertEquals(Color.WHITE, ((TextView) list.findViewById(R.id.letter_a)).getCurrentTextColor());
 		assertEquals(abcText, ((TextView) list.findViewById(R.id.letter_b)).getCurrentTextColor());
@@ -110,7 +110,7 @@ public class DrugListsTest {
 	@Test
 	public void classesByLetterThenDrugsInAClass() {
 		DrugClassListActivity classes = start(DrugClassListActivity.class, intent(DrugClassListActivity.class, Intent.ACTION_MAIN));
-		assertEquals("Drug Class", ((TextView) classes.findViewById(R.id.top_title)).getText().toString());
+		assertEquals("Drug Class", DrugRecordTest.text(classes, R.id.top_title));
 		assertEquals(Arrays.asList("Analgesics, Non-Narcotic", "Anti-Bacterial Agents", "Anti-Inflammatory Agents",
 				"Antiemetics", "Antipyretics"), rows(classes));
 		tap(classes, R.id.number);
@@ -124,7 +124,7 @@ public class DrugListsTest {
 		assertEquals("Anti-Bacterial Agents", inClass.getStringExtra(LactMedMainActivity.SELECTED_NAME));
 
 		DrugNameListActivity drugs = start(DrugNameListActivity.class, inClass);
-		assertEquals("Anti-Bacterial Agents", ((TextView) drugs.findViewById(R.id.top_title)).getText().toString());
+		assertEquals("Anti-Bacterial Agents", DrugRecordTest.text(drugs, R.id.top_title));
 		assertEquals(View.GONE, drugs.findViewById(R.id.abcScrollView).getVisibility());
 		assertEquals(View.GONE, drugs.findViewById(R.id.IB_search).getVisibility());
 		assertEquals(View.VISIBLE, drugs.findViewById(R.id.class_bar).getVisibility());

@@ -47,9 +47,7 @@ public class StartTest {
 		Class<?>[] screens = { DrugNameListActivity.class, DrugClassListActivity.class, InfoActivity.class };
 		for (int i = 0; i < ids.length; i++) {
 			home.findViewById(ids[i]).performClick();
-			Intent started = shadowOf(home).getNextStartedActivity();
-			assertEquals(screens[i].getName(), started.getComponent().getClassName());
-			assertEquals(Intent.ACTION_MAIN, started.getAction());
+			NavigationTest.assertStarted(home, screens[i], Intent.ACTION_MAIN);
 		}
 	}
 }
