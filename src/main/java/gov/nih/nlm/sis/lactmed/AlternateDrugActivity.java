@@ -141,6 +141,7 @@ public class AlternateDrugActivity extends ListActivity
 			if (c == null || c.getCount() == 0)
 			{
 				Toast.makeText(this, "Record not found", Toast.LENGTH_SHORT).show();
+				if (c != null) c.close();
 				return;
 			}
 

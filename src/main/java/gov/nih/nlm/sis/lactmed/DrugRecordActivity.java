@@ -219,6 +219,13 @@ public class DrugRecordActivity extends OptionMenuActivity {
         // Preferences are private to this activity; nothing shown reads mPrefs.
         mPrefs = getPreferences(MODE_PRIVATE);
 
+		// Sections left open, as across a rotation, are opened again with the fresh record's text.
+		boolean[] open = { openSummary, openDrugLevel, openEffectInfant, openLactation, openDrugClass, openReference };
+		int[] headers = { R.id.summary, R.id.drug_levels, R.id.breastfeed, R.id.lactation, R.id.drug_class_select, R.id.references };
+		openSummary = openDrugLevel = openEffectInfant = openLactation = openDrugClass = openReference = false;
+		for (int k = 0; k < headers.length; k++) {
+			if (open[k]) findViewById(headers[k]).performClick();
+		}
 		
 	}
 

@@ -18,9 +18,10 @@ public class FullRecord {
 	private String scientificName;
 	private List<String> synonymList;
 	/**
-	 * The array is handed out as is, so changes by a caller show up in the record.
+	 * The array is handed out as is, so changes by a caller show up in the record; a record with
+	 * no class list keeps the empty array.
 	 */
-	private String[] drugClasses;
+	private String[] drugClasses = new String[0];
 	private String summaryOfUse;
 	/**
 	 * Field and accessors keep the "durg" spelling, which callers must match.

@@ -502,11 +502,12 @@ public class LactMedDB {
 			fr.setAlterDrug(cursor.getString(9));
 			String tmp = cursor.getString(10); 
 			if(tmp!=null){
-				// Backslashes are removed before splitting the references on "$$".
+				// Backslashes are removed before splitting the references on "$$"; no references give an
+				// empty array.
 				tmp = tmp.replace("\\","");
 				
 			}
-			String[] tokens = TextUtils.split(tmp, REFERENCE_DELIMITER);			
+			String[] tokens = TextUtils.split(tmp == null ? "" : tmp, REFERENCE_DELIMITER);			
 			fr.setReferences(tokens);
 			String tmp2 = cursor.getString(11);
 			// The scientific name is set only when it has non-whitespace content. Otherwise the

@@ -322,17 +322,19 @@ abstract public class LactMedMainActivity extends ListActivity implements Loader
 			((TextView) abcList.findViewById(R.id.number)).setTextColor(TEXT_SELECTED_COLOR);
 
 		} else {
-			// letters are shown in upper case; adding ' ' (32) gives the lower-case code
-			for (int i = 0; i < qty - 1; i++) {
-				TextView letter = ((TextView) abcList.getChildAt(i));
-				if (letter.getText().charAt(0) + ' ' == firstLetterAscii) {
-					letter.setTextColor(TEXT_SELECTED_COLOR);
-				}
-
-				else
-					letter.setTextColor(getResources().getColor(R.color.abc_text));
-
+			((TextView) abcList.findViewById(R.id.number)).setTextColor(getResources().getColor(R.color.abc_text));
+		}
+		// letters are shown in upper case; adding ' ' (32) gives the lower-case code, which '0'
+		// never matches, so the number entry leaves every letter reset
+		for (int i = 0; i < qty - 1; i++) {
+			TextView letter = ((TextView) abcList.getChildAt(i));
+			if (letter.getText().charAt(0) + ' ' == firstLetterAscii) {
+				letter.setTextColor(TEXT_SELECTED_COLOR);
 			}
+
+			else
+				letter.setTextColor(getResources().getColor(R.color.abc_text));
+
 		}
 
 	}
