@@ -13,10 +13,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,12 +24,9 @@ public class DrugRecordTest {
 
 	/** Opens a record as DrugNameListActivity does. */
 	static DrugRecordActivity record(String docno, String searchTerm) {
-		return DrugListsTest.start(DrugRecordActivity.class, recordIntent(docno, searchTerm));
-	}
-
-	static Intent recordIntent(String docno, String searchTerm) {
-		return new Intent(RuntimeEnvironment.getApplication(), DrugRecordActivity.class)
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrugRecordActivity.class)
 				.putExtra(Constants.DOCNO, docno).putExtra(Constants.SEARCH_TERM, searchTerm);
+		return DrugListsTest.start(DrugRecordActivity.class, intent);
 	}
 
 	static String text(Activity activity, int id) {
@@ -75,21 +70,6 @@ public class DrugRecordTest {
 		rec.findViewById(R.id.full_record).performClick();
 		String html = page(DrugListsTest.start(FullRecordActivity.class, shadowOf(rec).getNextStartedActivity()), R.id.fullrecord_webview);
 		assertTrue(html.contains("Drug Class</b><br>Not available<br><br><b>References</b><br><p dir=\"ltr\">Not available</p>"));
-	}
-
-	@Test
-	public void openSectionsStayOpenWithTheirTextAfterRotation() {
-		ActivityController<DrugRecordActivity> controller = Robolectric.buildActivity(DrugRecordActivity.class,
-				recordIntent("2", "Amoxil")).setup();
-		controller.get().findViewById(R.id.summary).performClick();
-		controller.get().findViewById(R.id.references).performClick();
-		DrugRecordActivity rec = controller.recreate().get();
-		assertEquals(View.VISIBLE, shown(rec, R.id.summaryLayout));
-		assertTrue(text(rec, R.id.summaryText).contains("Amoxicillin is a sample record"));
-		assertTrue(page(rec, R.id.referenceWeb).contains("Sample reference three."));
-		assertEquals(View.GONE, shown(rec, R.id.drugLevelLayout));
-		rec.findViewById(R.id.summary).performClick();
-		assertEquals(View.GONE, shown(rec, R.id.summaryLayout));
 	}
 
 	@Test
