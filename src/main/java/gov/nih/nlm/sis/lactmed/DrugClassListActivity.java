@@ -98,8 +98,8 @@ public class DrugClassListActivity extends LactMedMainActivity
 		// The hidden id column carries the member drug ids, which the drug name list loads with
 		// getNamesByIds.
 		final String ids = "" + idView.getText().toString();
-		intent.putExtra("SELECTED_ID", ids);
-		intent.putExtra("SELECTED_NAME", dcName);
+		intent.putExtra(SELECTED_ID, ids);
+		intent.putExtra(SELECTED_NAME, dcName);
 		startActivity(intent);
 	}
 }

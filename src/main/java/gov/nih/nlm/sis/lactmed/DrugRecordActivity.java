@@ -66,11 +66,11 @@ public class DrugRecordActivity extends OptionMenuActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
-		// The keys keep the "latcmed" spelling used by the intent extras, so save, restore and the
-		// launching intents must spell them the same way.
-		savedInstanceState.putString("gov.nih.nlm.sis.latcmed.docno", docno);
-		savedInstanceState.putString("gov.nih.nlm.sis.latcmed.searchTerm", searchTerm);
-		savedInstanceState.putString("gov.nih.nlm.sis.latcmed.casrn", casRN);
+		// The keys are the intent extras' keys from Constants, so save, restore and the launching
+		// intents agree.
+		savedInstanceState.putString(Constants.DOCNO, docno);
+		savedInstanceState.putString(Constants.SEARCH_TERM, searchTerm);
+		savedInstanceState.putString(Constants.CASRN, casRN);
 		savedInstanceState.putBoolean("openSummary", openSummary);
 		savedInstanceState.putBoolean("openDrugLevel", openDrugLevel);
 		savedInstanceState.putBoolean("openEffectInfant", openEffectInfant);
@@ -83,9 +83,9 @@ public class DrugRecordActivity extends OptionMenuActivity {
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 	    super.onRestoreInstanceState(savedInstanceState);
-		docno = savedInstanceState.getString("gov.nih.nlm.sis.latcmed.docno");
-		searchTerm = savedInstanceState.getString("gov.nih.nlm.sis.latcmed.searchTerm");
-		casRN = savedInstanceState.getString("gov.nih.nlm.sis.latcmed.casrn");
+		docno = savedInstanceState.getString(Constants.DOCNO);
+		searchTerm = savedInstanceState.getString(Constants.SEARCH_TERM);
+		casRN = savedInstanceState.getString(Constants.CASRN);
 		// A missing key reads as false, so every section comes back closed when no state was
 		// saved.
 		openSummary = savedInstanceState.getBoolean("openSummary");
@@ -121,8 +121,8 @@ public class DrugRecordActivity extends OptionMenuActivity {
 		
 		// Both extras are null when the launching intent leaves them out; onResume then asks the
 		// database for a null docno.
-		docno = getIntent().getStringExtra("gov.nih.nlm.sis.latcmed.docno");
-		searchTerm = getIntent().getStringExtra("gov.nih.nlm.sis.latcmed.searchTerm");
+		docno = getIntent().getStringExtra(Constants.DOCNO);
+		searchTerm = getIntent().getStringExtra(Constants.SEARCH_TERM);
 		
 		// The same callback manager must receive onActivityResult below, or the share outcome
 		// toasts never fire.
@@ -205,7 +205,7 @@ public class DrugRecordActivity extends OptionMenuActivity {
 				// line.
 				try {
 			        	i.putExtra(Intent.EXTRA_TEXT, rec.getDrugName() + "\n" +
-			        			Html.fromHtml( rec.getSummaryOfUse().replace("#AboutActivity dietary supplements#", "#AboutActivity dietary supplements#".replace("#", "") + " (http://toxnet.nlm.nih.gov/help/LactMedDietarySupps.htm) ")) +
+			        			Html.fromHtml( rec.getSummaryOfUse().replace(Constants.SUPPLEMENT_PATTERN, Constants.SUPPLEMENT_PATTERN.replace("#", "") + " (" + Constants.SUPPLEMENT_SCHEME + ") ")) +
 			        			"\n\n" + "http://toxnet.nlm.nih.gov/cgi-bin/sis/search2/r?@database=lactmed&queryxxx=@term+@na+" + URLEncoder.encode(rec.getDrugName(), "UTF-8"));
 				    startActivity(Intent.createChooser(i, "Select option for sharing"));
 				} catch (Exception e) {
@@ -235,8 +235,8 @@ public class DrugRecordActivity extends OptionMenuActivity {
 	 */
 	public void callIntent(View view) throws Exception {
 		Intent i = new Intent(view.getContext(), DrugRecordInfoActivity.class);
-		i.putExtra("gov.nih.nlm.sis.latcmed.drugName", rec.getDrugName());
-		i.putExtra("gov.nih.nlm.sis.latcmed.searchTerm", searchTerm);
+		i.putExtra(Constants.DRUG_NAME, rec.getDrugName());
+		i.putExtra(Constants.SEARCH_TERM, searchTerm);
 		switch (view.getId()) {
 		case R.id.drug_levels_arrow:
 		case R.id.drug_levels:
@@ -255,8 +255,8 @@ public class DrugRecordActivity extends OptionMenuActivity {
 			// after it to the PubMed base URL.
 			Linkify.addLinks(
 					sp, 
-		    		Pattern.compile("PMID:([ ]*[0-9]*)"), 
-		    		"http://www.ncbi.nlm.nih.gov/m/pubmed/", 
+		    		Pattern.compile(Constants.PMID_PATTERN), 
+		    		Constants.PMID_SCHEME, 
 		    		null, 
 		    		Util.urlFilter);
 			
@@ -274,8 +274,8 @@ public class DrugRecordActivity extends OptionMenuActivity {
 			Linkify.addLinks(sp0, Linkify.WEB_URLS);
 			Linkify.addLinks(
 					sp0, 
-		    		Pattern.compile("PMID:([ ]*[0-9]*)"), 
-		    		"http://www.ncbi.nlm.nih.gov/m/pubmed/", 
+		    		Pattern.compile(Constants.PMID_PATTERN), 
+		    		Constants.PMID_SCHEME, 
 		    		null, 
 		    		Util.urlFilter);
 			((TextView) findViewById(R.id.breastfeedText)).setText(sp0);
@@ -289,8 +289,8 @@ public class DrugRecordActivity extends OptionMenuActivity {
 			Linkify.addLinks(sp1, Linkify.WEB_URLS);
 			Linkify.addLinks(
 					sp1, 
-		    		Pattern.compile("PMID:([ ]*[0-9]*)"), 
-		    		"http://www.ncbi.nlm.nih.gov/m/pubmed/", 
+		    		Pattern.compile(Constants.PMID_PATTERN), 
+		    		Constants.PMID_SCHEME, 
 		    		null, 
 		    		Util.urlFilter);
 			String indicator_value = sp1.toString();
@@ -306,8 +306,8 @@ public class DrugRecordActivity extends OptionMenuActivity {
 			Linkify.addLinks(sp2, Linkify.WEB_URLS);
 			Linkify.addLinks(
 					sp2, 
-		    		Pattern.compile("PMID:([ ]*[0-9]*)"), 
-		    		"http://www.ncbi.nlm.nih.gov/m/pubmed/", 
+		    		Pattern.compile(Constants.PMID_PATTERN), 
+		    		Constants.PMID_SCHEME, 
 		    		null, 
 		    		Util.urlFilter);
 			((TextView) findViewById(R.id.summaryText)).setText(sp2);
@@ -316,8 +316,8 @@ public class DrugRecordActivity extends OptionMenuActivity {
 		case R.id.full_record:
 		case R.id.full_record_arrow:
 				Intent i2 = new Intent(view.getContext(), FullRecordActivity.class);
-				i2.putExtra("gov.nih.nlm.sis.latcmed.docno", docno);
-				i2.putExtra("gov.nih.nlm.sis.latcmed.searchTerm", searchTerm);
+				i2.putExtra(Constants.DOCNO, docno);
+				i2.putExtra(Constants.SEARCH_TERM, searchTerm);
 				startActivity(i2);
 			break;
 		case R.id.drug_class_icon:
@@ -345,8 +345,8 @@ public class DrugRecordActivity extends OptionMenuActivity {
 				Linkify.addLinks(sp3, Linkify.WEB_URLS);
 				Linkify.addLinks(
 						sp3, 
-			    		Pattern.compile("PMID:([ ]*[0-9]*)"), 
-			    		"http://www.ncbi.nlm.nih.gov/m/pubmed/", 
+			    		Pattern.compile(Constants.PMID_PATTERN), 
+			    		Constants.PMID_SCHEME, 
 			    		null, 
 			    		Util.urlFilter);
 				WebView wv = (WebView) findViewById(R.id.referenceWeb);
@@ -368,10 +368,10 @@ public class DrugRecordActivity extends OptionMenuActivity {
 				toast.show();
 			} else {
 				Intent i3 = new Intent(view.getContext(), AlternateDrugActivity.class);
-				i3.putExtra("gov.nih.nlm.sis.latcmed.title", "Alternate Drugs");
-				i3.putExtra("gov.nih.nlm.sis.latcmed.drugName", rec.getDrugName());
-				i3.putExtra("gov.nih.nlm.sis.latcmed.searchTerm", searchTerm);
-				i3.putExtra("gov.nih.nlm.sis.latcmed.alterate drug", rec.getAlterDrug());
+				i3.putExtra(Constants.TITLE, "Alternate Drugs");
+				i3.putExtra(Constants.DRUG_NAME, rec.getDrugName());
+				i3.putExtra(Constants.SEARCH_TERM, searchTerm);
+				i3.putExtra(Constants.ALTERATE_DRUG, rec.getAlterDrug());
 				startActivity(i3);
 			}
 			break;
@@ -468,13 +468,13 @@ public class DrugRecordActivity extends OptionMenuActivity {
 			Bundle params = new Bundle();
 	        params.putString("name",  (rec.getDrugName()));
 	        params.putString("caption", "Reference Documentation");
-	        params.putString("description", rec.getSummaryOfUse().replace("#AboutActivity dietary supplements#", "#AboutActivity dietary supplements#".replace("#", "")+ " (http://toxnet.nlm.nih.gov/help/LactMedDietarySupps.htm)").replaceAll("<br>", "\r"));
+	        params.putString("description", rec.getSummaryOfUse().replace(Constants.SUPPLEMENT_PATTERN, Constants.SUPPLEMENT_PATTERN.replace("#", "")+ " (" + Constants.SUPPLEMENT_SCHEME + ")").replaceAll("<br>", "\r"));
 	        params.putString("picture", "https://toxnet.nlm.nih.gov/img/lactmed_200x200_s.png");
             params.putString("link", DrugRecordActivity.LACTMED_WEB);
 
             // HTML line breaks become carriage returns so the quote reads as plain lines.
             String msg = searchTerm + "\n(" + rec.getDrugName() + ")" + "\n" +    		
-    				rec.getSummaryOfUse().replace("#AboutActivity dietary supplements#", "#AboutActivity dietary supplements#".replace("#", "")+ " (http://toxnet.nlm.nih.gov/help/LactMedDietarySupps.htm)").replaceAll("<br>", "\r");
+    				rec.getSummaryOfUse().replace(Constants.SUPPLEMENT_PATTERN, Constants.SUPPLEMENT_PATTERN.replace("#", "")+ " (" + Constants.SUPPLEMENT_SCHEME + ")").replaceAll("<br>", "\r");
     		// When the dialog cannot show link content the click does nothing, with no message.
     		if (ShareDialog.canShow(ShareLinkContent.class)) {
     		    ShareLinkContent linkContent = new ShareLinkContent.Builder()

@@ -22,13 +22,13 @@ public class DrugRecordInfoActivity extends OptionMenuActivity {
 		setContentView(R.layout.drug_record_info);
 		
 		TextView drugName = (TextView) findViewById(R.id.drugname_found);
-		drugName.setText(getIntent().getStringExtra("gov.nih.nlm.sis.latcmed.drugName"));
+		drugName.setText(getIntent().getStringExtra(Constants.DRUG_NAME));
 
 		TextView searchTerm = (TextView) findViewById(R.id.search_term_info);
-		searchTerm.setText(getIntent().getStringExtra("gov.nih.nlm.sis.latcmed.searchTerm"));
+		searchTerm.setText(getIntent().getStringExtra(Constants.SEARCH_TERM));
 		
 		TextView drug_info_title = (TextView) findViewById(R.id.drug_info_title);
-		drug_info_title.setText(getIntent().getStringExtra("gov.nih.nlm.sis.latcmed.title"));
+		drug_info_title.setText(getIntent().getStringExtra(Constants.TITLE));
 
 		
 		WebView webView = (WebView) findViewById(R.id.description1);
@@ -40,7 +40,7 @@ public class DrugRecordInfoActivity extends OptionMenuActivity {
 
 		webView.invokeZoomPicker();
 		
-		String text = getIntent().getStringExtra("gov.nih.nlm.sis.latcmed.contentText");
+		String text = getIntent().getStringExtra(Constants.CONTENT_TEXT);
 			// A missing contentText extra shows the "not available" wording in place of a blank
 			// page.
 			webView.loadDataWithBaseURL(null, 

@@ -24,9 +24,9 @@ public class FullRecordActivity extends OptionMenuActivity {
 		// get full record from db
 		FullRecord fullRecord = null;
 
-		// The extra keys must match the sender's spelling exactly, including "latcmed"; a mismatch
-		// yields null and an empty lookup.
-		final String docno = getIntent().getStringExtra("gov.nih.nlm.sis.latcmed.docno");
+		// The extra keys come from Constants, as the sender's do; a missing extra yields null and an
+		// empty lookup.
+		final String docno = getIntent().getStringExtra(Constants.DOCNO);
 		// Any lookup failure closes the screen before a view is filled, so the code below never
 		// runs with a missing record.
 		try {
@@ -38,14 +38,14 @@ public class FullRecordActivity extends OptionMenuActivity {
 			return;
 		}
 		
-		((TextView)findViewById(R.id.drug_info_title)).setText(getIntent().getStringExtra("gov.nih.nlm.sis.latcmed.searchTerm"));		
-		((TextView)findViewById(R.id.drugname_searchterm)).setText(getIntent().getStringExtra("gov.nih.nlm.sis.latcmed.searchTerm"));
+		((TextView)findViewById(R.id.drug_info_title)).setText(getIntent().getStringExtra(Constants.SEARCH_TERM));		
+		((TextView)findViewById(R.id.drugname_searchterm)).setText(getIntent().getStringExtra(Constants.SEARCH_TERM));
 		((TextView)findViewById(R.id.drugname_found)).setText(fullRecord.getDrugName());
 		((TextView)findViewById(R.id.casrn)).setText(fullRecord.getCasNum());
 		// Turns the marker text in the summary into a link, dropping the "#" signs from the
 		// visible label.
-		String summaryStr = fullRecord.getSummaryOfUse().replace("#AboutActivity dietary supplements#", "<a href=http://toxnet.nlm.nih.gov/help/LactMedDietarySupps.htm> " + 
-				"#AboutActivity dietary supplements#".replace("#", "") + "</a>");
+		String summaryStr = fullRecord.getSummaryOfUse().replace(Constants.SUPPLEMENT_PATTERN, "<a href=" + Constants.SUPPLEMENT_SCHEME + "> " + 
+				Constants.SUPPLEMENT_PATTERN.replace("#", "") + "</a>");
 		// Scientific Name is shown only when present; the Summary of Use heading follows it either
 		// way.
 		StringBuffer contentBuf = new StringBuffer();
@@ -73,7 +73,7 @@ public class FullRecordActivity extends OptionMenuActivity {
 		Linkify.addLinks(str, Linkify.WEB_URLS);
 		// Each "PMID:" match becomes a PubMed link; the filter decides the number appended to the
 		// base URL.
-		Linkify.addLinks(str, Pattern.compile("PMID:([ ]*[0-9]*)"), "http://www.ncbi.nlm.nih.gov/m/pubmed/", null, Util.urlFilter);
+		Linkify.addLinks(str, Pattern.compile(Constants.PMID_PATTERN), Constants.PMID_SCHEME, null, Util.urlFilter);
 		contentBuf.append(Html.toHtml(str)).append("<br></body></html>");
 		final WebView webView = (WebView) findViewById(R.id.fullrecord_webview);
 		webView.getSettings().setBuiltInZoomControls(true);

@@ -3,6 +3,7 @@ package gov.nih.nlm.sis.lactmed;
 import android.app.Activity;
 import android.app.ListActivity;
 import android.app.LoaderManager;
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.CursorLoader;
 import android.content.Intent;
@@ -139,7 +140,7 @@ abstract public class LactMedMainActivity extends ListActivity implements Loader
 			public void onClick(View v) {
 				LinearLayout abcList = (LinearLayout) findViewById(R.id.abcList);
 				// children are the letters 'a'..'z' in order, followed by the number entry
-				char a = 97;
+				char a = 'a';
 				// The loop counts letters alongside child positions, so the child order must match
 				// 'a' upward; any child after 'z' is treated as the number entry and queries "0".
 				int qty = abcList.getChildCount();
@@ -147,7 +148,7 @@ abstract public class LactMedMainActivity extends ListActivity implements Loader
 					if (abcList.getChildAt(i).getId() == v.getId()) {
 						((TextView) v).setTextColor(TEXT_SELECTED_COLOR);
 
-						if (a <= 'z' && a >= 97) {
+						if (a <= 'z' && a >= 'a') {
 							lastSearchedQuery = a + "";
 							getNames(lastSearchedQuery);
 						} else {
@@ -178,7 +179,7 @@ abstract public class LactMedMainActivity extends ListActivity implements Loader
 		Intent intent = getIntent();
 	    
 	    String allDrugsQueryData = (intent.getData() != null ? intent.getData().toString() : null);
-	    String query = intent.getStringExtra("query");
+	    String query = intent.getStringExtra(SearchManager.QUERY);
 	    
 	    if ( query == null ) {
 	        query = allDrugsQueryData;
@@ -211,13 +212,13 @@ abstract public class LactMedMainActivity extends ListActivity implements Loader
 
 		}
 
-		else if ("gov.nih.nlm.sis.latcmed.SELECT_SUGGESTED_DRUG".equals(action)) {
+		else if (Constants.SELECT_SUGGESTED_DRUG.equals(action)) {
 
 			String docno = intent.getDataString();
 
 			Intent intentTmp = new Intent(this, DrugRecordActivity.class);
-			intentTmp.putExtra("gov.nih.nlm.sis.latcmed.docno", docno);
-			intentTmp.putExtra("gov.nih.nlm.sis.latcmed.searchTerm", query);
+			intentTmp.putExtra(Constants.DOCNO, docno);
+			intentTmp.putExtra(Constants.SEARCH_TERM, query);
 			intentTmp.setAction(Intent.ACTION_MAIN);
 			startActivity(intentTmp);
 			// Finishes itself so going back skips this forwarding screen.
@@ -245,7 +246,7 @@ abstract public class LactMedMainActivity extends ListActivity implements Loader
 
 		}
 
-		else if ("DRUG_IN_CLASS_LIST".equals(action)) {
+		else if (Constants.DRUG_IN_CLASS_LIST.equals(action)) {
 			String classId = intent.getStringExtra(SELECTED_ID);
 			String className = intent.getStringExtra(SELECTED_NAME);
 
@@ -256,11 +257,11 @@ abstract public class LactMedMainActivity extends ListActivity implements Loader
 			getNamesByIds(classId);
 		}
 
-		else if ("gov.nih.nlm.sis.latcmed.SELECT_SUGGESTED_CLASS".equals(action)) {
+		else if (Constants.SELECT_SUGGESTED_CLASS.equals(action)) {
 
 			Intent item = new Intent(this, DrugNameListActivity.class);
 
-			item.setAction("DRUG_IN_CLASS_LIST");
+			item.setAction(Constants.DRUG_IN_CLASS_LIST);
 
 			// The data string carries the class id and the query carries the class name shown as
 			// the title.
@@ -365,37 +366,37 @@ abstract public class LactMedMainActivity extends ListActivity implements Loader
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-		// Loader ids are fixed here and must match the ids the subclasses use when starting
-		// loaders. Unknown ids return null.
+		// Loader ids are the provider's codes, the same ones the subclasses start their loaders
+		// with. Unknown ids return null.
 		switch (id) {
 
-		case 0:
+		case DrugNameProvider.SEARCH_DRUGNAME_LIKE:
 
 			Uri uri = Uri.parse(DrugNameProvider.CONTENT_URI + "/drugname");
-			// Reads the "INITIAL" argument, so args must not be null for this id or id 8.
+			// Reads the "INITIAL" argument, so args must not be null for this id or the class one.
 			return new CursorLoader(this, uri, null, "where NAME like ?", new String[] { args.getString("INITIAL") }, null);
 
-		case 8:
+		case DrugNameProvider.SEARCH_DRUGCLASS_LIKE:
 
 			uri = Uri.parse(DrugNameProvider.CONTENT_URI + "/drugclass");
 			return new CursorLoader(this, uri, null, null, new String[] { args.getString("INITIAL") }, null);
 
-		case 5:
+		case DrugNameProvider.SEARCH_DRUGNAME_IDS:
 			uri = Uri.parse(DrugNameProvider.CONTENT_URI + "/drugname/ids");
 			// The whole "IDs" string is bound as one value for the single placeholder.
 			return new CursorLoader(this, uri, null, "where docno in( ? )", new String[] { args.getString("IDs") }, null);
 
-		case 6:
+		case DrugNameProvider.SEARCH_DRUGNAME_NAMES:
 
 			uri = Uri.parse(DrugNameProvider.CONTENT_URI + "/drugname/names");
 			return new CursorLoader(this, uri, null, null, new String[] { args.getString("NAME_LIST") }, null);
 
-		case 7:
+		case DrugNameProvider.SEARCH_DRUGNAME_WITHNUMBER:
 			uri = Uri.parse(DrugNameProvider.CONTENT_URI +"/drugname/names/withnumber");
 
 			return new CursorLoader(this, uri, null, null, null, null);
 			
-		case 11:
+		case DrugNameProvider.SEARCH_DRUGCLASS_WITHNUMBER:
 			uri = Uri.parse(DrugNameProvider.CONTENT_URI +"/drugclass/withnumber");
 
 			return new CursorLoader(this, uri, null, null, null, null);

@@ -42,7 +42,7 @@ public class Util {
 	static public Linkify.TransformFilter supplemetnUrlFilter =  new Linkify.TransformFilter() {
 		// Every match links to the same fixed help page whatever text was matched.
 		public final String transformUrl( Matcher match, String url ) {
-			return  "http://toxnet.nlm.nih.gov/help/LactMedDietarySupps.htm" ;
+			return  Constants.SUPPLEMENT_SCHEME ;
 		}
 	};
 	
