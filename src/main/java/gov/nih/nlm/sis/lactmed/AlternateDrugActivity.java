@@ -85,7 +85,7 @@ public class AlternateDrugActivity extends ListActivity
 
 		Intent intent = getIntent();
 		// Assumes the intent carries extras with this key; a missing extra throws here.
-		altNames = intent.getExtras().getString(Constants.ALTERATE_DRUG).trim();
+		altNames = intent.getExtras().getString(Constants.ALTERNATE_DRUG).trim();
 		final TextView topTitle = (TextView) findViewById(R.id.top_title);
 		topTitle.setText(intent.getStringExtra(Constants.DRUG_NAME));
 

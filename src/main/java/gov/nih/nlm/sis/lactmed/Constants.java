@@ -15,7 +15,7 @@ public class Constants
 	public static final String LACTATION = "gov.nih.nlm.sis.latcmed.lactation";
 	public static final String INFANT = "gov.nih.nlm.sis.latcmed.infant";
 	public static final String REFERENCES = "gov.nih.nlm.sis.latcmed.references";
-	public static final String ALTERATE_DRUG = "gov.nih.nlm.sis.latcmed.alterate drug";
+	public static final String ALTERNATE_DRUG = "gov.nih.nlm.sis.latcmed.alterate drug";
 	public static final String DRUGLEVEL = "gov.nih.nlm.sis.latcmed.druglevel";
 	public static final String CONTENT_TEXT = "gov.nih.nlm.sis.latcmed.contentText";
 	/**

@@ -97,7 +97,7 @@ public class DrugClassListActivity extends LactMedMainActivity
 		final TextView idView = (TextView) v.findViewById(R.id.other_name);
 		// The hidden id column carries the member drug ids, which the drug name list loads with
 		// getNamesByIds.
-		final String ids = "" + idView.getText().toString();
+		final String ids = idView.getText().toString();
 		intent.putExtra(SELECTED_ID, ids);
 		intent.putExtra(SELECTED_NAME, dcName);
 		startActivity(intent);

@@ -133,10 +133,7 @@ public class DrugNameProvider extends ContentProvider
 				}
 				return refreshShortcut(shortcutId, projection);
 			case SEARCH_DRUGNAME_LIKE:
-			{
-				String clause = selectionArgs[0];
-				return getDrugNamesLike(clause);
-			}
+				return getDrugNamesLike(selectionArgs[0]);
 			case SEARCH_DRUGCLASS_LIKE:
 			{
 				String clause = selectionArgs[0];

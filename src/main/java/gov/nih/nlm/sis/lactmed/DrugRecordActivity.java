@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
-import android.text.Spanned;
 import android.text.util.Linkify;
 import android.util.Log;
 import android.view.View;
@@ -245,9 +244,9 @@ public class DrugRecordActivity extends OptionMenuActivity {
 			findViewById(R.id.drugLevelLayout).setVisibility(openDrugLevel ? View.VISIBLE : View.GONE);
 			// An empty level string shows the "not available" wording; a null one would throw
 			// here, unlike the other sections, which use Util.nullToNA.
-			String drugLevelStr = (rec.getDurgLevel().isEmpty()) ? 
+			String drugLevelStr = (rec.getDrugLevel().isEmpty()) ? 
 									this.getResources().getString(R.string.na_wording) : 
-									rec.getDurgLevel();
+									rec.getDrugLevel();
 			// make the things in the text clickable.
 			Spannable sp = new SpannableString(drugLevelStr);			
 			Linkify.addLinks(sp, Linkify.WEB_URLS);
@@ -262,8 +261,7 @@ public class DrugRecordActivity extends OptionMenuActivity {
 			
 			// Going through toString() keeps the text but drops the link spans just added, so this
 			// section shows only links written in the HTML itself.
-			Spanned s = Html.fromHtml(sp.toString());
-			((TextView) findViewById(R.id.drugLevelText)).setText(s);
+			((TextView) findViewById(R.id.drugLevelText)).setText(Html.fromHtml(sp.toString()));
 			break;
 		case R.id.breastfed_arrow:
 		case R.id.breastfeed:
@@ -293,9 +291,7 @@ public class DrugRecordActivity extends OptionMenuActivity {
 		    		Constants.PMID_SCHEME, 
 		    		null, 
 		    		Util.urlFilter);
-			String indicator_value = sp1.toString();
-			Spanned indicator_value_t = Html.fromHtml(indicator_value);
-			((TextView) findViewById(R.id.lactationText)).setText(indicator_value_t);
+			((TextView) findViewById(R.id.lactationText)).setText(Html.fromHtml(sp1.toString()));
 			break;
 		case R.id.summary_icon:
 		case R.id.summary_arrow:
@@ -364,14 +360,13 @@ public class DrugRecordActivity extends OptionMenuActivity {
 			// Null and whitespace-only values both count as no alternative, giving a toast instead
 			// of a new screen.
 			if (rec.getAlterDrug() == null || rec.getAlterDrug().trim().isEmpty()) {
-				Toast toast = Toast.makeText(this, "There is no alternate drug.", Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(this, "There is no alternate drug.", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent i3 = new Intent(view.getContext(), AlternateDrugActivity.class);
 				i3.putExtra(Constants.TITLE, "Alternate Drugs");
 				i3.putExtra(Constants.DRUG_NAME, rec.getDrugName());
 				i3.putExtra(Constants.SEARCH_TERM, searchTerm);
-				i3.putExtra(Constants.ALTERATE_DRUG, rec.getAlterDrug());
+				i3.putExtra(Constants.ALTERNATE_DRUG, rec.getAlterDrug());
 				startActivity(i3);
 			}
 			break;
@@ -466,7 +461,7 @@ public class DrugRecordActivity extends OptionMenuActivity {
 			// The params bundle is filled but never passed to the dialog; only linkContent is
 			// shared.
 			Bundle params = new Bundle();
-	        params.putString("name",  (rec.getDrugName()));
+	        params.putString("name",  rec.getDrugName());
 	        params.putString("caption", "Reference Documentation");
 	        params.putString("description", rec.getSummaryOfUse().replace(Constants.SUPPLEMENT_PATTERN, Constants.SUPPLEMENT_PATTERN.replace("#", "")+ " (" + Constants.SUPPLEMENT_SCHEME + ")").replaceAll("<br>", "\r"));
 	        params.putString("picture", "https://toxnet.nlm.nih.gov/img/lactmed_200x200_s.png");

@@ -23,10 +23,7 @@ public class FullRecord {
 	 */
 	private String[] drugClasses = new String[0];
 	private String summaryOfUse;
-	/**
-	 * Field and accessors keep the "durg" spelling, which callers must match.
-	 */
-	private String durgLevel;
+	private String drugLevel;
 	private String alterDrug;
 	/**
 	 * Reference texts; the record screen joins them with blank lines between.
@@ -82,12 +79,12 @@ public class FullRecord {
 		this.summaryOfUse = summaryOfUse;
 	}
 	
-	public String getDurgLevel() {
-		return durgLevel;
+	public String getDrugLevel() {
+		return drugLevel;
 	}
 	
-	public void setDurgLevel(String durgLevel) {
-		this.durgLevel = durgLevel;
+	public void setDrugLevel(String drugLevel) {
+		this.drugLevel = drugLevel;
 	}
 	
 	public String getAlterDrug() {

@@ -62,7 +62,7 @@ public class FullRecordActivity extends OptionMenuActivity {
 		}
 		contentBuf.append("<br><br><b>").append("Drug Levels").append("</b><br><br>");
 		// Missing sections render as the nullToNA placeholder so every heading keeps a body.
-		contentBuf.append(Util.nullToNA(fullRecord.getDurgLevel(), this)).append("<br><br><b>").append("Effects in Infants").append("</b><br>");
+		contentBuf.append(Util.nullToNA(fullRecord.getDrugLevel(), this)).append("<br><br><b>").append("Effects in Infants").append("</b><br>");
 		contentBuf.append(Util.nullToNA(fullRecord.getEffectOnInfant(), this)).append("<br><br><b>").append("Effects on Lactation").append("</b><br>");
 		contentBuf.append(Util.nullToNA(fullRecord.getEffectOnLactation(), this)).append("<br><br><b>").append("Alternate Drugs").append("</b><br>");
 		contentBuf.append(Util.nullToNA(fullRecord.getAlterDrug(), this)).append("<br><br><b>").append("Drug Class").append("</b><br>");

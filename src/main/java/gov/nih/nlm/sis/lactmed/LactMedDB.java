@@ -359,17 +359,17 @@ public class LactMedDB {
 	public Cursor getFromNameList(String nameList) throws Exception{
 		// names are separated by ", "; bind each one as its own parameter
 		String[] names = nameList.trim().split(", ", -1);
-		StringBuilder tmp = new StringBuilder();
+		StringBuilder placeholders = new StringBuilder();
 		for (int i = 0; i < names.length; i++) {
-			if (i > 0) tmp.append(',');
-			tmp.append('?');
+			if (i > 0) placeholders.append(',');
+			placeholders.append('?');
 		}
 	
 		Cursor cursor = null;
 		try {			
 			String sql = "select " + DOCNO +  " _id, " + 
 			DRUG_NAME + ", " + NAME_TYPE + ", "+ OTHER_NAME + 
-			" from NAME_DOCNO_LOOKUP where " + DRUG_NAME + " in ("+ tmp+")";		
+			" from NAME_DOCNO_LOOKUP where " + DRUG_NAME + " in ("+ placeholders+")";		
 			
 			cursor = mDatabaseOpenHelper.getReadableDatabase().rawQuery(sql, names);
 			if(cursor!=null && cursor.getCount()!=0){
@@ -496,23 +496,23 @@ public class LactMedDB {
 				fr.setDrugClasses(tokens);				
 			}
 			fr.setSummaryOfUse(cursor.getString(5));
-			fr.setDurgLevel(cursor.getString(6));
+			fr.setDrugLevel(cursor.getString(6));
 			fr.setEffectOnInfant(cursor.getString(7));
 			fr.setEffectOnLactation(cursor.getString(8));
 			fr.setAlterDrug(cursor.getString(9));
-			String tmp = cursor.getString(10); 
-			if(tmp!=null){
+			String refs = cursor.getString(10); 
+			if(refs!=null){
 				// Backslashes are removed before splitting the references on "$$"; no references give an
 				// empty array.
-				tmp = tmp.replace("\\","");
+				refs = refs.replace("\\","");
 				
 			}
-			String[] tokens = TextUtils.split(tmp == null ? "" : tmp, REFERENCE_DELIMITER);			
+			String[] tokens = TextUtils.split(refs == null ? "" : refs, REFERENCE_DELIMITER);			
 			fr.setReferences(tokens);
-			String tmp2 = cursor.getString(11);
+			String scientificName = cursor.getString(11);
 			// The scientific name is set only when it has non-whitespace content. Otherwise the
 			// FullRecord keeps its default.
-			if(tmp2!=null && tmp2.trim().length()>0){
+			if(scientificName!=null && scientificName.trim().length()>0){
 				fr.setScientificName(cursor.getString(11));
 			}
 			return fr;

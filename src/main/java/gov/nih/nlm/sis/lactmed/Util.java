@@ -39,7 +39,7 @@ public class Util {
 		}
 	};
 	
-	static public Linkify.TransformFilter supplemetnUrlFilter =  new Linkify.TransformFilter() {
+	static public Linkify.TransformFilter supplementUrlFilter =  new Linkify.TransformFilter() {
 		// Every match links to the same fixed help page whatever text was matched.
 		public final String transformUrl( Matcher match, String url ) {
 			return  Constants.SUPPLEMENT_SCHEME ;

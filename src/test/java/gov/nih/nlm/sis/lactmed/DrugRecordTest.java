@@ -119,7 +119,7 @@ public class DrugRecordTest {
 		DrugRecordActivity rec = record("2", "Amoxil");
 		rec.findViewById(R.id.alternative_drugs_icon).performClick();
 		Intent alt = shadowOf(rec).getNextStartedActivity();
-		assertEquals("Cephalexin; Doxycycline", alt.getStringExtra(Constants.ALTERATE_DRUG));
+		assertEquals("Cephalexin; Doxycycline", alt.getStringExtra(Constants.ALTERNATE_DRUG));
 
 		AlternateDrugActivity list = DrugListsTest.start(AlternateDrugActivity.class, alt);
 		assertEquals("Amoxicillin", text(list, R.id.top_title));

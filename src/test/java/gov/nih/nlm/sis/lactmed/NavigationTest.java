@@ -30,7 +30,7 @@ public class NavigationTest {
 				DrugRecordTest.record("2", "Amoxil"),
 				DrugListsTest.start(FullRecordActivity.class, app(FullRecordActivity.class).putExtra(Constants.DOCNO, "2")),
 				DrugListsTest.start(DrugRecordInfoActivity.class, app(DrugRecordInfoActivity.class)),
-				DrugListsTest.start(AlternateDrugActivity.class, app(AlternateDrugActivity.class).putExtra(Constants.ALTERATE_DRUG, "Cephalexin")) };
+				DrugListsTest.start(AlternateDrugActivity.class, app(AlternateDrugActivity.class).putExtra(Constants.ALTERNATE_DRUG, "Cephalexin")) };
 	}
 
 	static void assertStarted(Activity from, Class<?> screen, String action) {
