@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -43,7 +42,7 @@ public class AboutActivity extends Activity
 				startActivity(nameListIntent);
 			}
 		};
-		((Button) findViewById(R.id.drug_name_button)).setOnClickListener(drugNameListener);
+		findViewById(R.id.drug_name_button).setOnClickListener(drugNameListener);
 
 		OnClickListener drugClassListener = new OnClickListener()
 		{
@@ -55,7 +54,7 @@ public class AboutActivity extends Activity
 				startActivity(nameListIntent);
 			}
 		};
-		((Button) findViewById(R.id.drug_class_button)).setOnClickListener(drugClassListener);
+		findViewById(R.id.drug_class_button).setOnClickListener(drugClassListener);
 
 		OnClickListener infoListener = new OnClickListener()
 		{
@@ -67,7 +66,7 @@ public class AboutActivity extends Activity
 				startActivity(nameListIntent);
 			}
 		};
-		((Button) findViewById(R.id.info_button)).setOnClickListener(infoListener);
+		findViewById(R.id.info_button).setOnClickListener(infoListener);
 
 		final ProgressBar pb = (ProgressBar) findViewById(R.id.progressbar);
 		final TextView loading = (TextView) findViewById(R.id.loading);

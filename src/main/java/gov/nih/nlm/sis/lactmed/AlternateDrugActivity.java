@@ -8,8 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -48,7 +46,7 @@ public class AlternateDrugActivity extends ListActivity
 		View homeView = findViewById(R.id.IB_home);
 		if (homeView != null)
 		{
-			((ImageButton) homeView).setOnClickListener(new OnClickListener()
+			homeView.setOnClickListener(new OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -69,7 +67,7 @@ public class AlternateDrugActivity extends ListActivity
 				startActivity(nameListIntent);
 			}
 		};
-		((Button) findViewById(R.id.drug_name_button)).setOnClickListener(drugNameListener);
+		findViewById(R.id.drug_name_button).setOnClickListener(drugNameListener);
 
 		OnClickListener drugClassListener = new OnClickListener()
 		{
@@ -81,7 +79,7 @@ public class AlternateDrugActivity extends ListActivity
 				startActivity(nameListIntent);
 			}
 		};
-		((Button) findViewById(R.id.drug_class_button)).setOnClickListener(drugClassListener);
+		findViewById(R.id.drug_class_button).setOnClickListener(drugClassListener);
 
 		Intent intent = getIntent();
 		// Assumes the intent carries extras with this key; a missing extra throws here.

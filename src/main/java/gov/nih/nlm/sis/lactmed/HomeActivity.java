@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -30,7 +29,7 @@ public class HomeActivity extends Activity {
 		shortSummary.setText(R.string.homeinfo);
 		shortSummary.setMovementMethod(new ScrollingMovementMethod());
 		
-		((Button) findViewById(R.id.drug_name_button)).setOnClickListener(
+		findViewById(R.id.drug_name_button).setOnClickListener(
 				new View.OnClickListener(){
 					public void onClick(View v) {
 						Intent intentSearch = new Intent(HomeActivity.this, DrugNameListActivity.class);
@@ -39,7 +38,7 @@ public class HomeActivity extends Activity {
 						startActivity(intentSearch);	
 					}
 				});
-		((Button) findViewById(R.id.drug_class_button)).setOnClickListener(
+		findViewById(R.id.drug_class_button).setOnClickListener(
 				new View.OnClickListener(){
 					public void onClick(View v) {
 						Intent intentSearch = new Intent(HomeActivity.this, DrugClassListActivity.class);
@@ -49,7 +48,7 @@ public class HomeActivity extends Activity {
 					}
 				});
 		
-		((Button) findViewById(R.id.info_button)).setOnClickListener(
+		findViewById(R.id.info_button).setOnClickListener(
 				new View.OnClickListener(){
 					public void onClick(View v) {
 						Intent intentSearch = new Intent(HomeActivity.this, InfoActivity.class);

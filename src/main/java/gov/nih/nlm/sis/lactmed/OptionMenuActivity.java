@@ -8,7 +8,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 
 /**
  * Wires the shared bottom buttons and options menu. Subclasses must set a layout with
@@ -52,7 +51,7 @@ public class OptionMenuActivity extends Activity {
 	// The home button is optional, so its absence is checked before wiring.
 	View homeButton = findViewById(R.id.IB_home);
 	if (homeButton != null) {
-		((ImageButton) homeButton).setOnClickListener( new View.OnClickListener() {
+		homeButton.setOnClickListener( new View.OnClickListener() {
 			public void onClick( View v ) {
 				startActivity(new Intent(v.getContext(), HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 				// Finishes this screen as well as clearing the stack above the home screen.
@@ -97,17 +96,17 @@ public class OptionMenuActivity extends Activity {
 	 * clickability, not looks.
 	 */
 	public void disableBottomButtons(){
-		((Button) findViewById(R.id.info_button)).setClickable(false);
-		((Button) findViewById(R.id.drug_name_button)).setClickable(false);
-		((Button) findViewById(R.id.drug_class_button)).setClickable(false);
+		findViewById(R.id.info_button).setClickable(false);
+		findViewById(R.id.drug_name_button).setClickable(false);
+		findViewById(R.id.drug_class_button).setClickable(false);
 		
 
 	}
 	
 	public void enableBottomButtons(){
-		((Button) findViewById(R.id.info_button)).setClickable(true);
-		((Button) findViewById(R.id.drug_name_button)).setClickable(true);
-		((Button) findViewById(R.id.drug_class_button)).setClickable(true);
+		findViewById(R.id.info_button).setClickable(true);
+		findViewById(R.id.drug_name_button).setClickable(true);
+		findViewById(R.id.drug_class_button).setClickable(true);
 		
 
 	}
