@@ -49,9 +49,9 @@ public class AboutActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				final Intent nameListIntent = new Intent(AboutActivity.this, DrugClassListActivity.class);
-				nameListIntent.setAction(Intent.ACTION_MAIN);
-				startActivity(nameListIntent);
+				final Intent classListIntent = new Intent(AboutActivity.this, DrugClassListActivity.class);
+				classListIntent.setAction(Intent.ACTION_MAIN);
+				startActivity(classListIntent);
 			}
 		};
 		findViewById(R.id.drug_class_button).setOnClickListener(drugClassListener);
@@ -61,9 +61,9 @@ public class AboutActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				final Intent nameListIntent = new Intent(AboutActivity.this, InfoActivity.class);
-				nameListIntent.setAction(Intent.ACTION_MAIN);
-				startActivity(nameListIntent);
+				final Intent infoIntent = new Intent(AboutActivity.this, InfoActivity.class);
+				infoIntent.setAction(Intent.ACTION_MAIN);
+				startActivity(infoIntent);
 			}
 		};
 		findViewById(R.id.info_button).setOnClickListener(infoListener);

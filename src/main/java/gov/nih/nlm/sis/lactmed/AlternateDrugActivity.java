@@ -74,9 +74,9 @@ public class AlternateDrugActivity extends ListActivity
 			@Override
 			public void onClick(View v)
 			{
-				final Intent nameListIntent = new Intent(AlternateDrugActivity.this, DrugClassListActivity.class);
-				nameListIntent.setAction(Intent.ACTION_MAIN);
-				startActivity(nameListIntent);
+				final Intent classListIntent = new Intent(AlternateDrugActivity.this, DrugClassListActivity.class);
+				classListIntent.setAction(Intent.ACTION_MAIN);
+				startActivity(classListIntent);
 			}
 		};
 		findViewById(R.id.drug_class_button).setOnClickListener(drugClassListener);

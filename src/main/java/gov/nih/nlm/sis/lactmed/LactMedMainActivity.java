@@ -45,7 +45,7 @@ abstract public class LactMedMainActivity extends ListActivity implements Loader
 	protected String[] fromColumns = { "NAME", "_id" };
 	public static String TITLE = "Loading drugs...";
 
-	abstract void getNames(String title);
+	abstract void getNames(String initial);
 
 	abstract void getNamesByIds(String classId);
 
