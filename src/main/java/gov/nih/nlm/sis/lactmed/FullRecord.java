@@ -26,9 +26,10 @@ public class FullRecord {
 	private String drugLevel;
 	private String alterDrug;
 	/**
-	 * Reference texts; the record screen joins them with blank lines between.
+	 * Reference texts; the record screen joins them with blank lines between. A record with no
+	 * references keeps the empty array.
 	 */
-	private String[] references;
+	private String[] references = new String[0];
 	private String effectOnInfant;
 	private String effectOnLactation;
 	

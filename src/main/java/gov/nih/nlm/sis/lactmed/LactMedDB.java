@@ -502,18 +502,17 @@ public class LactMedDB {
 			fr.setAlterDrug(cursor.getString(9));
 			String refs = cursor.getString(10); 
 			if(refs!=null){
-				// Backslashes are removed before splitting the references on "$$"; no references give an
-				// empty array.
+				// Backslashes are removed before splitting the references on "$$"; a record with no
+				// references keeps the empty array.
 				refs = refs.replace("\\","");
-				
+				String[] tokens = TextUtils.split(refs, REFERENCE_DELIMITER);			
+				fr.setReferences(tokens);
 			}
-			String[] tokens = TextUtils.split(refs == null ? "" : refs, REFERENCE_DELIMITER);			
-			fr.setReferences(tokens);
 			String scientificName = cursor.getString(11);
 			// The scientific name is set only when it has non-whitespace content. Otherwise the
 			// FullRecord keeps its default.
 			if(scientificName!=null && scientificName.trim().length()>0){
-				fr.setScientificName(cursor.getString(11));
+				fr.setScientificName(scientificName);
 			}
 			return fr;
 		} catch (Exception e) {			
